@@ -1,5 +1,7 @@
 package com.common.vyom.android.base;
 
+import android.os.Bundle;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 
 import com.common.vyom.android.networking.UploadManagerCallback;
@@ -19,6 +21,46 @@ public abstract class BaseFragment extends Fragment implements TrackedComponent,
      * Once api call completes, calculate time taken for full upload
      */
     private Map<Integer, Long> apiDuration = new HashMap<>();
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getLifecycleCallbacks() != null) {
+            getLifecycleCallbacks().onFragmentCreated(this);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (getLifecycleCallbacks() != null) {
+            getLifecycleCallbacks().onFragmentResumed(this);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (getLifecycleCallbacks() != null) {
+            getLifecycleCallbacks().onFragmentPaused(this);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (getLifecycleCallbacks() != null) {
+            getLifecycleCallbacks().onFragmentStopped(this);
+        }
+    }
+
+    /**
+     * The tracker that TrackingHelper.init registered on the application, or null before it.
+     */
+    @Nullable
+    private FragmentLifecycleCallbacks getLifecycleCallbacks() {
+        return ((BaseApplication) getActivity().getApplication()).getFragmentLifecycleTrackingCallbacks();
+    }
 
     @Override
     public void uploadStarted(int requestType, Object result, Object responseObject) {

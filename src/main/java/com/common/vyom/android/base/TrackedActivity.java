@@ -38,4 +38,15 @@ public abstract class TrackedActivity extends BaseActivity implements TrackedCom
         return trackingData;
     }
 
+    @Override
+    public Map<Integer, Long> getApiDurationData() {
+        return apiDuration;
+    }
+
+    @Override
+    public void clearApiData() {
+        apiStartTime.clear();
+        apiDuration.clear();
+    }
+
 }
