@@ -92,10 +92,10 @@ public class MixpanelServer {
         return named;
     }
 
-    /** Waits up to 20 seconds for an event of this name, then returns those received. */
-    public synchronized List<JSONObject> awaitEvents(String name) throws InterruptedException {
+    /** Waits up to 20 seconds for count events of this name, then returns those received. */
+    public synchronized List<JSONObject> awaitEvents(String name, int count) throws InterruptedException {
         long end = System.nanoTime() + 20_000_000_000L;
-        while (getEvents(name).isEmpty() && System.nanoTime() < end) {
+        while (getEvents(name).size() < count && System.nanoTime() < end) {
             wait(100);
         }
         return getEvents(name);

@@ -46,7 +46,7 @@ public class ExampleRun {
         trackingHelper.trackData("identified event", new JSONObject());
         MixpanelAPI.getInstance(application, application.mixpanelId()).flush();
 
-        server.awaitEvents("identified event");
+        server.awaitEvents("identified event", 1);
         for (JSONObject event : server.getEvents()) {
             System.out.println(event.getString("event") + " " + event.getJSONObject("properties"));
         }
