@@ -21,7 +21,7 @@ public class TrackingHelper {
      */
     private double sampleRatio = 100;
     private Random randomGenerator = new Random();
-    private int userId;
+    private String userId;
 
     private TrackingHelper() {
     }
@@ -36,9 +36,9 @@ public class TrackingHelper {
         instance = new TrackingHelper();
         instance.mixpanelAPI = MixpanelAPI.getInstance(application, token);
         instance.sampleRatio = sampleRatio;
-        // Read once here; 0 when no id is stored.
+        // Read once here, 0 when no id is stored; setUserId replaces it.
         instance.userId = application.getSharedPreferences("application_settings",
-                Context.MODE_PRIVATE).getInt("userId", 0);
+                Context.MODE_PRIVATE).getInt("userId", 0) + "";
         application.registerActivityLifecycleCallbacks(new ActivityLifecycleTrackingCallbacks(instance));
         application.registerFragmentLifeCycleCallbacks(new FragmentLifecycleTrackingCallbacks(instance));
     }
@@ -68,6 +68,7 @@ public class TrackingHelper {
 
     public void setUserId(String mobile) {
         mixpanelAPI.identify(mobile);
+        userId = mobile;
     }
 
     public void trackData(TrackedComponent component, long msSpend) {
