@@ -56,7 +56,7 @@ public class FragmentLifecycleTrackingCallbacks implements FragmentLifecycleCall
             BaseFragment baseFragment = (BaseFragment) fragment;
             trackingHelper.trackData(baseFragment, fragmentOpenDurations.get(fragmentName));
             // Reset so that a later visit counts from zero.
-            fragmentOpenDurations.remove(getFragmentName(fragment));
+            fragmentOpenDurations.remove(fragmentName);
         }
     }
 
